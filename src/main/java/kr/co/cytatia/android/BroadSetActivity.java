@@ -263,6 +263,7 @@ public class BroadSetActivity extends AppCompatActivity {
             resultString = "0";
 
             Log.i(getString(R.string.app_tag),"Close Broadcast!!");
+            new CloseLive().execute();
         }
     }
 
@@ -451,10 +452,10 @@ public class BroadSetActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            // Only "0" starts the broadcast. The stream key comes from preferences, where
+            // Only "1" starts the broadcast. The stream key comes from preferences, where
             // DownloadJSON stores it when its result is "1". If nothing has been stored, the
             // literal default is used.
-            if(resultString.equals("0")) {
+            if(resultString.equals("1")) {
                 SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), 0);
                 Intent i = new Intent(getApplicationContext(), BroadActivity.class);
                 i.putExtra("stream", getLoginSettings.getString(getString(R.string.app_tag) + "_STREAM", "ildo"));

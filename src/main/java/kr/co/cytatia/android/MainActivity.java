@@ -25,8 +25,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -43,6 +45,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -152,6 +155,7 @@ public class MainActivity extends BaseActivity {
         Log.d(getString(R.string.app_tag), "Refreshed token: " + refreshedToken);
 
         imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         String start_url = getIntent().getStringExtra("start_url");
         if (getIntent().getScheme() != null && !getIntent().getScheme().equals("")) {
@@ -199,6 +203,12 @@ public class MainActivity extends BaseActivity {
 
         mainWeb.setWebChromeClient(new FullscreenableChromeClient(this));
         mainWeb.setWebViewClient(new MyWebViewClient());
+        mainWeb.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                downloadFileAsync(url, URLUtil.guessFileName(url, contentDisposition, mimetype));
+            }
+        });
 
         SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
         userid = pref.getString(getString(R.string.app_tag) + "_ID", "");
@@ -208,6 +218,14 @@ public class MainActivity extends BaseActivity {
             ((LinearLayout) findViewById(R.id.AreaBtnLive)).setVisibility(View.VISIBLE);
             ((ImageView) findViewById(R.id.SideBtnLive)).setVisibility(View.VISIBLE);
         }
+        View.OnClickListener goBroadList = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), BroadListActivity.class));
+            }
+        };
+        findViewById(R.id.AreaBtnLive).setOnClickListener(goBroadList);
+        findViewById(R.id.SideBtnLive).setOnClickListener(goBroadList);
 
         Log.w(getString(R.string.app_tag) + " URL", "goURL Recovery: " + goURL);
         if (!userid.equals("")) {
