@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * ID and password login, opened by MainActivity for result 20. It ends with 21 (logged in, ID,
- * nick and stream saved), 22 (wrong ID or password, or no reply) or 23 (blocked account).
+ * nick, stream and level saved), 22 (wrong ID or password, or no reply) or 23 (blocked account).
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -103,6 +103,7 @@ public class LoginActivity extends AppCompatActivity {
                 editor.putString(getString(R.string.app_tag) + "_ID", jsonobject.optString("userid"));
                 editor.putString(getString(R.string.app_tag) + "_NICK", jsonobject.optString("nick"));
                 editor.putString(getString(R.string.app_tag) + "_STREAM", jsonobject.optString("stream"));
+                editor.putString(getString(R.string.app_tag) + "_LV", jsonobject.optString("lv"));
                 editor.commit();
 
                 setResult(21);

@@ -36,19 +36,25 @@ public class LoginActivityTest {
         return shadowOf(login).getResultCode();
     }
 
-    @Test
-    public void goLoginWithTheRightPasswordSavesTheUserAndReturns21() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+    /** Logs in through the page's goLogin call and hands LoginActivity's result back to MainActivity. */
+    static int loginFrom(MainActivity main, String id, String password) {
         shadowOf(main).clearNextStartedActivities();
         ((MainActivity.MyJavaScriptInterface) shadowOf(main.mainWeb).getJavascriptInterface("appRun")).goLogin();
         Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         ActivityController<LoginActivity> login = Host.startNext(main, LoginActivity.class);
-        login(login.get(), "seller1", "pass1");
-        assertEquals(21, Host.finishInto(main, login));
+        login(login.get(), id, password);
+        return Host.finishInto(main, login);
+    }
+
+    @Test
+    public void goLoginWithTheRightPasswordSavesTheUserAndReturns21() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        assertEquals(21, loginFrom(main, "seller1", "pass1"));
         assertEquals("seller1", Host.pref("_ID"));
         assertEquals("판매왕", Host.pref("_NICK"));
         assertEquals("stream-seller1", Host.pref("_STREAM"));
+        assertEquals("Y", Host.pref("_LV"));
         assertEquals("https://app-host.example/", shadowOf(main.mainWeb).getLastLoadedUrl());
     }
 

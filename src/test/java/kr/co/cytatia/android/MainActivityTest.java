@@ -21,6 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,18 +306,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void liveButtonsShowForLiveSellersAndOpenTheProductList() {
+    public void liveButtonsShowAfterALiveSellerLogsInAndOpenTheProductList() {
         launch(new Intent());
         assertEquals(View.GONE, main.findViewById(R.id.AreaBtnLive).getVisibility());
+        assertEquals(21, LoginActivityTest.loginFrom(main, "seller1", "pass1"));
+        controller.pause().stop().destroy();
 
-        Host.context().getSharedPreferences("CHAJANG", 0).edit().putString("CHAJANG_LV", "Y").commit();
         launch(new Intent());
         shadowOf(main).clearNextStartedActivities();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.AreaBtnLive).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.SideBtnLive).getVisibility());
         main.findViewById(R.id.AreaBtnLive).performClick();
         assertEquals(BroadListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.SideBtnLive).performClick();
-        assertEquals(BroadListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        BroadListActivity list = Host.startNext(main, BroadListActivity.class).get();
+        ListView listview = (ListView) list.findViewById(R.id.listview);
+        Host.waitFor(() -> listview.getAdapter() != null && listview.getAdapter().getCount() == 3);
+        assertEquals("겨울 코트", BroadListActivityTest.text(listview.getAdapter().getView(0, null, listview), R.id.ProductTitle));
     }
 
     @Test
