@@ -136,8 +136,9 @@ public class BroadListActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences(AppTAG, MODE_PRIVATE);
         userid = preferences.getString(AppTAG + "_ID", "");
 
-        // The first product load starts here. The list view field is assigned only when this task
-        // finishes.
+        // The first product load starts here. The list view field is assigned first, as the search
+        // box may be used before this task finishes.
+        listview = (ListView) findViewById(R.id.listview);
         new DownloadJSON().execute();
 
         // Close
@@ -383,6 +384,8 @@ public class BroadListActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    // a failed request or a reply that cannot be parsed is no success
+                    resultString = "0";
                 }
             }
 
@@ -391,8 +394,8 @@ public class BroadListActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Only the exact string "1" opens the broadcast screen. Any other value, including one
-            // left from an earlier task, shows the error alert.
+            // Only the exact string "1" opens the broadcast screen. Any other value shows the
+            // error alert.
             if (resultString.equals("1")) {
                 SharedPreferences sPrefs = getSharedPreferences(AppTAG, MODE_PRIVATE);
                 Intent mainIntent = new Intent(getApplicationContext(), BroadActivity.class);

@@ -64,8 +64,8 @@ public class BroadSetActivity extends AppCompatActivity {
     ArrayAdapter<Broadcast> adapterCategory;
 
     /**
-     * Written by every task and read in their onPostExecute. It starts at "0" and keeps its
-     * previous value whenever a response cannot be parsed.
+     * Written by every task and read in their onPostExecute. It starts at "0". When RunLive or
+     * DownloadJSON gets no reply it can parse, it becomes "-1", a failure for both.
      */
     String resultString = "0";
     String userid;
@@ -433,8 +433,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 e.printStackTrace();
                 finish();
             } finally {
-                // The stream key is only read when result is "1". On a parse failure resultString
-                // keeps its value from the previous task.
+                // The stream key is only read when result is "1".
                 try {
                     JSONObject jsonobject = new JSONObject(resultJSON);
                     resultString = jsonobject.getString("result");
@@ -444,6 +443,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    resultString = "-1";
                 }
             }
 
@@ -452,13 +452,10 @@ public class BroadSetActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            // Only "1" starts the broadcast. The stream key comes from preferences, where
-            // DownloadJSON stores it when its result is "1". If nothing has been stored, the
-            // literal default is used.
+            // Only "1" starts the broadcast, with the stream key of this reply.
             if(resultString.equals("1")) {
-                SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), 0);
                 Intent i = new Intent(getApplicationContext(), BroadActivity.class);
-                i.putExtra("stream", getLoginSettings.getString(getString(R.string.app_tag) + "_STREAM", "ildo"));
+                i.putExtra("stream", stream);
                 i.putExtra("bitrate", spinnerBitrate.getSelectedItemPosition());
 
                 // The result of BroadActivity comes back to onActivityResult with code 50.
@@ -525,7 +522,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 try {
                     jsonobject = new JSONObject(resultJSON);
                     // The result is read with getInt and turned into a string, so a non-numeric
-                    // result throws a JSONException and leaves resultString unchanged.
+                    // result throws a JSONException and sets resultString to "-1".
                     resultString = String.valueOf(jsonobject.getInt("result"));
                     // Results "0" and "1" both carry saved settings. Only "1" also carries a
                     // stream key.
@@ -571,6 +568,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    resultString = "-1";
                 }
             }
             return null;
@@ -592,8 +590,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 if(resultString.equals("1")) {
                     SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), 0);
                     SharedPreferences.Editor lEditor = getLoginSettings.edit();
-                    // commit writes synchronously, so the key is stored before RunLive reads it in
-                    // its onPostExecute.
+                    // commit writes synchronously, so the key is stored at once.
                     lEditor.putString(getString(R.string.app_tag)+"_STREAM", stream);
                     lEditor.commit();
                 }

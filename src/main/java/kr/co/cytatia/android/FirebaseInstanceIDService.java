@@ -52,7 +52,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
         try {
             // This blocks until the server answers. An IOException is only logged, and nothing
             // here checks the response or sends the token again.
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

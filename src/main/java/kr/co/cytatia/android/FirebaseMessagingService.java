@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
@@ -86,7 +87,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             URL url;
             try {
                 url = new URL(remoteMessage.getData().get("image"));
-                Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream imageStream = url.openConnection().getInputStream();
+                Bitmap image = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(image).setBigContentTitle(remoteMessage.getData().get("title")).setSummaryText(remoteMessage.getData().get("body"));
                 notificationBuilder.setStyle(bigPictureStyle);
             } catch(IOException e) {

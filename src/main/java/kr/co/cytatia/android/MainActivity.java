@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         String start_url = getIntent().getStringExtra("start_url");
-        if (getIntent().getScheme() != null && !getIntent().getScheme().equals("")) {
+        if (getIntent().getScheme() != null && !getIntent().getScheme().equals("") && getIntent().getData().getQueryParameter("goURL") != null) {
             start_url = URLDecoder.decode(getIntent().getData().getQueryParameter("goURL"));
         }
 
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
         mainWeb.getSettings().setDomStorageEnabled(true);
         mainWeb.getSettings().setUseWideViewPort(true);
         mainWeb.getSettings().setLoadWithOverviewMode(true);
-        mainWeb.addJavascriptInterface(new MyJavaScriptInterface(), "appRun");
+        mainWeb.addJavascriptInterface(new MyJavaScriptInterface(mainWeb), "appRun");
 
         mainWeb.dispatchWindowFocusChanged(true);
         mainWeb.dispatchSetSelected(true);
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
         mainWeb.setWebViewClient(new WebViewClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mainWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mainWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
         userid = pref.getString(getString(R.string.app_tag) + "_ID", "");
 
         String start_url = intent.getStringExtra("start_url");
-        if (intent.getScheme() != null && !intent.getScheme().equals("")) {
+        if (intent.getScheme() != null && !intent.getScheme().equals("") && intent.getData().getQueryParameter("goURL") != null) {
             start_url = URLDecoder.decode(intent.getData().getQueryParameter("goURL"));
         }
 
@@ -425,7 +425,8 @@ public class MainActivity extends BaseActivity {
                 result = Uri.parse(mCameraPhotoPath);
             }
 
-            if (mCameraVideoPath != null && !mCameraVideoPath.equals("")) {
+            // Both capture files are made before the chooser opens; only the one the camera wrote is not empty
+            if (mCameraVideoPath != null && !mCameraVideoPath.equals("") && new File(Uri.parse(mCameraVideoPath).getPath()).length() > 0) {
                 result = Uri.parse(mCameraVideoPath);
             }
         }
@@ -757,7 +758,7 @@ public class MainActivity extends BaseActivity {
             String userAgent = childView.getSettings().getUserAgentString();
             childView.getSettings().setUserAgentString(userAgent + " AndroidAPP RoyalAppDirect");
             childView.getSettings().setJavaScriptEnabled(true);
-            childView.addJavascriptInterface(new MyJavaScriptInterface(), "appRun");
+            childView.addJavascriptInterface(new MyJavaScriptInterface(childView), "appRun");
 
             childView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             childView.getSettings().setSupportMultipleWindows(true);
@@ -882,8 +883,10 @@ public class MainActivity extends BaseActivity {
             contentSelectionIntent.putExtra(Intent.EXTRA_INTENT, i);
 
             Intent[] intentArray;
-            if (takePictureIntent != null) {
+            if (takePictureIntent != null && takeVideoIntent != null) {
                 intentArray = new Intent[]{takePictureIntent, takeVideoIntent};
+            } else if (takePictureIntent != null) {
+                intentArray = new Intent[]{takePictureIntent};
             } else {
                 intentArray = new Intent[0];
             }
@@ -937,6 +940,10 @@ public class MainActivity extends BaseActivity {
             if (url != null && url.startsWith("intent:")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    // A page may only open what a browser could: no named component or selector
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     if (getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
                         startActivity(intent);
                     } else {
@@ -1004,12 +1011,23 @@ public class MainActivity extends BaseActivity {
 
     class MyJavaScriptInterface {
         private final Handler handler = new Handler();
+        private final WebView web;
+
+        MyJavaScriptInterface(WebView web) {
+            this.web = web;
+        }
+
+        // Only the service's own pages may use the bridge, in the main view or in a pop-up window
+        private boolean fromApp() {
+            return web.getUrl() != null && getString(R.string.app_host).equals(Uri.parse(web.getUrl()).getHost());
+        }
 
         @JavascriptInterface
         public void goLogin() {
             mainWeb.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!fromApp()) return;
                     if (userid.equals("")) {
                         goMain();
 
@@ -1028,6 +1046,7 @@ public class MainActivity extends BaseActivity {
             mainWeb.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!fromApp()) return;
                     Intent intent = new Intent(getApplicationContext(), BroadSetActivity.class);
                     startActivityForResult(intent, 50);
                 }
@@ -1039,6 +1058,7 @@ public class MainActivity extends BaseActivity {
             mainWeb.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!fromApp()) return;
                     logout();
                     goMain();
                 }
@@ -1056,6 +1076,7 @@ public class MainActivity extends BaseActivity {
                     mainWeb.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!fromApp()) return;
                             logout();
                             goMain();
                         }
@@ -1070,6 +1091,7 @@ public class MainActivity extends BaseActivity {
             mainWeb.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!fromApp()) return;
                     mainWeb.loadUrl(msg);
                 }
             });
@@ -1080,6 +1102,7 @@ public class MainActivity extends BaseActivity {
             mainWeb.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!fromApp()) return;
                     SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
 
                     SharedPreferences.Editor editor = pref.edit();
@@ -1087,6 +1110,7 @@ public class MainActivity extends BaseActivity {
                     editor.putString(getString(R.string.app_tag) + "_NICK", _nickname);
                     editor.putString(getString(R.string.app_tag) + "_STREAM", _stream);
                     editor.commit();
+                    userid = _memberid;
 
                     Log.i(getString(R.string.app_tag) + "_INFO LOGIN", "LOG IN : " + _memberid + " " + _nickname + " " + _stream);
                 }

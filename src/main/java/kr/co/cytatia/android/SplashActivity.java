@@ -49,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // This policy only logs, which replaces the default penalty for main-thread network
-        // access. LoginRun makes blocking requests directly from onCreate.
+        // access. LoginRun and JustRun make their requests on worker threads.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -65,9 +65,12 @@ public class SplashActivity extends AppCompatActivity {
             // With no saved id this is "", and it is still posted as userid.
             final String idSaved = tPrefs.getString(idTAG, "");
 
-            LoginRun(idSaved);
-            // This runs when LoginRun returns, before its one-second timers fire, so their result
-            // codes replace 17.
+            new Thread() {
+                public void run() {
+                    LoginRun(idSaved);
+                }
+            }.start();
+            // LoginRun's timer sets its result code a second after its requests, replacing 17.
             setResult(17);
         } else if (resume != null && resume.equals("FACEBOOK")) {
             Thread timer = new Thread() {
@@ -126,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         Charset charset = Charset.forName("UTF-8");
         ByteBuffer byteBuffer = charset.encode(charBuffer);
-        return new String(byteBuffer.array());
+        return new String(byteBuffer.array(), 0, byteBuffer.limit());
     }
 
     /**
@@ -154,8 +157,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * On a worker thread, posts an empty form to app-info and overwrites config.json with the
-     * reply. A timer then reports the result code.
+     * On a worker thread, posts an empty form to app-info and overwrites config.json with a
+     * successful reply. A timer then reports the result code.
      */
     void JustRun() {
         Thread timer = new Thread() {
@@ -179,6 +182,11 @@ public class SplashActivity extends AppCompatActivity {
                             .build();
 
                     Response response = client.newCall(request).execute();
+                    // An error page is no config: it goes to the catch, and config.json is kept.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     returned = endcodeEUCstream(response.body().byteStream());
 
@@ -193,8 +201,8 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    // Runs alongside the timer started in finally. Both set a result after one
-                    // second.
+                    // Runs alongside the timer started in finally. Both set 12 after one second, as
+                    // returned is still "" when the request failed.
                     Thread exception = new Thread() {
                         public void run() {
                             try {
@@ -202,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } finally {
-                                setResult(11);
+                                setResult(12);
                                 finish();
                             }
                         }
@@ -271,6 +279,8 @@ public class SplashActivity extends AppCompatActivity {
      * Runs on the calling thread and blocks until both requests finish.
      */
     void LoginRun(final String IDVALUE) {
+        // Set by the first failure, so that only one timer reports the result.
+        boolean failed = false;
 
         OkHttpClient client = SFSSLSocketFactory.generateDefaultOkHttp();
 
@@ -286,6 +296,10 @@ public class SplashActivity extends AppCompatActivity {
 
         try {
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
 
             String ReturnedValue = endcodeEUCstream(response.body().byteStream());
 
@@ -299,6 +313,7 @@ public class SplashActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
 
             Thread timer = new Thread() {
                 public void run() {
@@ -339,6 +354,10 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
                 Response response1 = client1.newCall(request1).execute();
+                if (!response1.isSuccessful()) {
+                    response1.close();
+                    throw new IOException("HTTP " + response1.code());
+                }
 
                 String ReturnedValue1 = endcodeEUCstream(response1.body().byteStream());
 
@@ -359,11 +378,12 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                 };
-                timer.start();
+                if (!failed) timer.start();
+                failed = true;
             } finally {
 
-                // Always scheduled, so every LoginRun ends with a timer setting 15. On failure the
-                // 13 or 11 timers run alongside it.
+                // Scheduled only when both requests worked; otherwise the first failure's timer (13
+                // or 11) reports.
                 Thread timer = new Thread() {
                     public void run() {
                         try {
@@ -376,7 +396,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                 };
-                timer.start();
+                if (!failed) timer.start();
             }
         }
     }

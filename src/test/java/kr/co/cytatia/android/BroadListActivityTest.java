@@ -90,6 +90,17 @@ public class BroadListActivityTest {
     }
 
     @Test
+    public void theSearchBoxWorksBeforeTheFirstLoadEnds() throws Exception {
+        BroadListActivity early = Host.setup(Robolectric.buildActivity(BroadListActivity.class)).get();
+        early.mProgressDialog.cancel();
+        while (early.arraylist == null) {
+            Thread.sleep(5);
+        }
+        ((EditText) early.findViewById(R.id.inputSearch)).setText("코트");
+        Host.waitFor(() -> early.listview.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void tappingARowTogglesItsSelection() {
         View row = row(1);
         row.performClick();
@@ -115,6 +126,14 @@ public class BroadListActivityTest {
         assertTrue(BroadListActivity.SELECT.isEmpty());
         Host.waitFor(() -> ShadowLog.getLogsForTag("CHAJANG").stream().anyMatch(l -> l.msg.startsWith("CLOSE RESULT : {\"result\":\"1\"}")));
         waitForRows(3);
+
+        // The close's "1" is no answer to the next live request.
+        row(0).performClick();
+        try (Host.ErrorPages server = new Host.ErrorPages(false)) {
+            goLive();
+        }
+        assertEquals("방송 초기화 중 오류가 발생했습니다. 다시 시도해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
 
         list.findViewById(R.id.BtnListClose).performClick();
         assertTrue(list.isFinishing());

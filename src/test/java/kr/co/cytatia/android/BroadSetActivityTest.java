@@ -70,11 +70,17 @@ public class BroadSetActivityTest {
     }
 
     @Test
-    public void unknownUserGetsAnAlertThatClosesTheScreen() {
+    public void unknownUserOrAnErrorPageGetsAnAlertThatClosesTheScreen() throws Exception {
         BroadSetActivity set = open("nobody");
         assertEquals("방송정보를 가져오는 중 오류가 발생했습니다. 다시 시도해 주세요.", alert());
         Host.pressOk();
         assertTrue(set.isFinishing());
+
+        try (Host.ErrorPages server = new Host.ErrorPages(false)) {
+            open("seller1");
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("방송정보를 가져오는 중 오류가 발생했습니다. 다시 시도해 주세요.", alert());
     }
 
     @Test
@@ -110,8 +116,15 @@ public class BroadSetActivityTest {
     }
 
     @Test
-    public void startWithoutTitleAlertsAndOpensNothing() {
+    public void startWithoutTitleOrWithAnErrorPageAlertsAndOpensNothing() throws Exception {
         BroadSetActivity set = open("seller1");
+        try (Host.ErrorPages server = new Host.ErrorPages(false)) {
+            set.findViewById(R.id.btnBroadcast).performClick();
+            Host.waitFor(() -> !set.mProgressDialog.isShowing());
+        }
+        assertEquals("방송 초기화 중 오류가 발생했습니다. 다시 시도해 주세요.", alert());
+        assertNull(shadowOf(set).peekNextStartedActivity());
+
         ((EditText) set.findViewById(R.id.editTitle)).setText("");
         set.findViewById(R.id.btnBroadcast).performClick();
         Host.waitFor(() -> !set.mProgressDialog.isShowing());

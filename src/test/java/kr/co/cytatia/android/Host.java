@@ -19,11 +19,28 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /** The host's part in tests and in AppStart: waiting for the app's threads, and handing results back. */
 class Host {
@@ -96,5 +113,71 @@ class Host {
 
     static String serverLog() throws Exception {
         return new String(Files.readAllBytes(Paths.get(System.getenv("STUB_LOG"))), "UTF-8");
+    }
+
+    /**
+     * While open, the app's requests go through a proxy that answers each one itself, over TLS with
+     * the stub's certificate, with a server error page. When held, it answers only after release(),
+     * or after five seconds.
+     */
+    static class ErrorPages implements AutoCloseable {
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final ProxySelector before = ProxySelector.getDefault();
+        final CountDownLatch held = new CountDownLatch(1);
+        final AtomicInteger answered = new AtomicInteger();
+
+        ErrorPages(boolean hold) throws Exception {
+            if (!hold) release();
+            char[] password = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            new Thread(() -> {
+                while (!proxy.isClosed()) {
+                    try (Socket socket = proxy.accept()) {
+                        answer(tls, socket);
+                    } catch (Exception e) {
+                        // closed, or the app gave up on the request
+                    }
+                }
+            }).start();
+            ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) proxy.getLocalSocketAddress()));
+        }
+
+        void answer(SSLContext tls, Socket socket) throws Exception {
+            BufferedReader connect = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+            while (!connect.readLine().isEmpty()) {
+            }
+            socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+            SSLSocket page = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), false);
+            page.setUseClientMode(false);
+            BufferedReader request = new BufferedReader(new InputStreamReader(page.getInputStream(), "ISO-8859-1"));
+            while (!request.readLine().isEmpty()) {
+            }
+            held.await(5, TimeUnit.SECONDS);
+            byte[] body = "<html><body><h1>500 Internal Server Error</h1></body></html>".getBytes("ISO-8859-1");
+            page.getOutputStream().write(("HTTP/1.1 500 Internal Server Error\r\nContent-Type: text/html\r\nContent-Length: "
+                    + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            page.getOutputStream().write(body);
+            page.getOutputStream().flush();
+            answered.incrementAndGet();
+            page.close();
+        }
+
+        void release() {
+            held.countDown();
+        }
+
+        @Override
+        public void close() throws Exception {
+            ProxySelector.setDefault(before);
+            release();
+            proxy.close();
+        }
     }
 }

@@ -9,15 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -34,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,11 +80,61 @@ public class MainActivityTest {
         return (MainActivity.MyJavaScriptInterface) shadowOf(web()).getJavascriptInterface("appRun");
     }
 
+    /** The system's media scanner, to which starting a camera intent hands its file: here it gives back the file's uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Lets another app answer the intent, as one installed on a device would. */
+    void installed(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.other";
+        info.activityInfo.name = "com.example.other.Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
     @Test
     public void launchLoadsTheLoginPageForTheSavedIdOrLoggedOut() {
         Host.saveId("seller1");
         launch(new Intent());
         assertEquals(LOGIN + "app_MemberID=seller1&log=in", url());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
 
         Host.saveId("");
         launch(new Intent().putExtra("goURL", "https://app-host.example/a b?c=1"));
@@ -88,6 +149,12 @@ public class MainActivityTest {
 
         launch(new Intent().putExtra("start_url", "https://app-host.example/live"));
         assertEquals(LOGIN + "app_MemberID=seller1&log=in&goURL=https%3A%2F%2Fapp-host.example%2Flive", url());
+
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("chajang://open")));
+        assertEquals(LOGIN + "app_MemberID=seller1&log=in", url());
+        web().loadUrl("https://app-host.example/item");
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("chajang://open")));
+        assertEquals(LOGIN + "app_MemberID=seller1&log=in", url());
     }
 
     @Test
@@ -178,7 +245,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fileChooserResultGoesBackToThePage() {
+    public void fileChooserResultGoesBackToThePage() throws Exception {
         launch(new Intent());
         final Uri[][] received = {null};
         ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
@@ -194,6 +261,27 @@ public class MainActivityTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         main.onActivityResult(111, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, received[0]);
+
+        // With a camera app the chooser offers its capture intents, leaving out one whose file could not be made.
+        installed(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        installed(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        // Videos go to a folder where even root can make no file, so the video file can't be made.
+        assertTrue(movies.delete());
+        Files.createSymbolicLink(movies.toPath(), Paths.get("/proc/self"));
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+
+        Files.delete(movies.toPath());
+        shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent photo = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri taken = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(Paths.get(taken.getPath()), new byte[]{1, 2, 3});
+        main.onActivityResult(111, Activity.RESULT_OK, null);
+        assertEquals(taken.getPath(), received[0][0].getPath());
     }
 
     @Test
@@ -255,6 +343,15 @@ public class MainActivityTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         WebView child = ((WebView.WebViewTransport) message.obj).getWebView();
+        MainActivity.MyJavaScriptInterface childRun = (MainActivity.MyJavaScriptInterface) shadowOf(child).getJavascriptInterface("appRun");
+        Host.saveId("seller1");
+        child.loadUrl("https://other.example/");
+        childRun.appLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("seller1", Host.pref("_ID"));
+        child.loadUrl("https://app-host.example/app/sns-done.php");
+        childRun.appLogout();
+        Host.waitFor(() -> Host.pref("_ID").equals(""));
         shadowOf(child).getWebChromeClient().onCloseWindow(child);
         assertFalse(popup.isShowing());
 
@@ -298,6 +395,12 @@ public class MainActivityTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web(), "intent://scan#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals("market://details?id=com.example.scanner", shadowOf(main).getNextStartedActivity().getDataString());
+        installed(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.other"));
+        assertTrue(client.shouldOverrideUrlLoading(web(), "intent://open#Intent;package=com.example.other;component=com.example.other/.Settings;end"));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.example.other", opened.getPackage());
+        assertNull(opened.getComponent());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(client.shouldOverrideUrlLoading(web(), "https://app-host.example/item"));
 
         Host.saveId("seller1");

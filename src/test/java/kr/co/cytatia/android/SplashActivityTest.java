@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +38,30 @@ public class SplashActivityTest {
     public void withoutSavedIdTheConfigIsFetchedAndTheResultIs11() throws Exception {
         assertEquals(11, run(""));
         assertTrue(config().contains("\"hosts\":[\"app-host.example\""));
+    }
+
+    @Test
+    public void anErrorPageKeepsTheConfigAndTheResultIs12() throws Exception {
+        assertEquals(11, run(""));
+        String saved = config();
+        try (Host.ErrorPages server = new Host.ErrorPages(false)) {
+            assertEquals(12, run(""));
+        }
+        assertEquals(saved, config());
+    }
+
+    @Test
+    public void withSavedIdTheRequestsWaitOffTheScreenAndAnErrorPageGives13() throws Exception {
+        Host.saveId("seller1");
+        try (Host.ErrorPages server = new Host.ErrorPages(true)) {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                    new Intent(Host.context(), SplashActivity.class).putExtra("RESUME", "OK")).setup();
+            assertEquals(0, server.answered.get());
+            server.release();
+            Host.waitFor(() -> server.answered.get() == 2 && splash.get().isFinishing());
+            Thread.sleep(1500);
+            assertEquals(13, shadowOf(splash.get()).getResultCode());
+        }
     }
 
     @Test
