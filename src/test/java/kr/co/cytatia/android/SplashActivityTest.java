@@ -59,6 +59,7 @@ public class SplashActivityTest {
             assertEquals(0, server.answered.get());
             server.release();
             Host.waitFor(() -> server.answered.get() == 2 && splash.get().isFinishing());
+            // Long enough for any other one-second timer to have set its code too.
             Thread.sleep(1500);
             assertEquals(13, shadowOf(splash.get()).getResultCode());
         }
