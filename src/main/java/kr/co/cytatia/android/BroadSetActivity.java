@@ -106,9 +106,8 @@ public class BroadSetActivity extends AppCompatActivity {
         ctx = this;
         arraylistFan = new ArrayList<Broadcast>();
         arraylistCategory = new ArrayList<Broadcast>();
-        // Mode 0 is MODE_PRIVATE. If no login has been stored, userid is "", and that value is
-        // still sent to the server.
-        SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), 0);
+        // If no login has been stored, userid is "", and that value is still sent to the server.
+        SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
         userid = getLoginSettings.getString(getString(R.string.app_tag)+"_ID","");
 
         editTitle = (EditText)findViewById(R.id.editTitle);
@@ -124,7 +123,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 // while the spinner has no items, hence the check.
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)
-                    tv.setTextColor(0xFF444444);
+                    tv.setTextColor(Color.DKGRAY);
 
                         // Position 0 hides the fan level row. Both branches reset the fan spinner
                         // to its first entry, so a fan level picked earlier never carries over.
@@ -154,7 +153,7 @@ public class BroadSetActivity extends AppCompatActivity {
 
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)
-                    tv.setTextColor(0xFF444444);
+                    tv.setTextColor(Color.DKGRAY);
 
                 Broadcast item = (Broadcast) adapterView.getSelectedItem();
                 // Keeps live_fan in step with the spinner. DownloadJSON also fills it with the
@@ -178,7 +177,7 @@ public class BroadSetActivity extends AppCompatActivity {
 
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)
-                    tv.setTextColor(0xFF444444);
+                    tv.setTextColor(Color.DKGRAY);
             }
 
             @Override
@@ -196,7 +195,7 @@ public class BroadSetActivity extends AppCompatActivity {
 
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)
-                    tv.setTextColor(0xFF444444);
+                    tv.setTextColor(Color.DKGRAY);
 
                 Broadcast item = (Broadcast) adapterView.getSelectedItem();
                 live_category = item.getId();
@@ -323,7 +322,7 @@ public class BroadSetActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             String resultJSON = "";
-            SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), 0);
+            SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
             // Reads the user id from preferences again instead of relying on the value set in
             // onCreate.
             userid = getLoginSettings.getString(getString(R.string.app_tag)+"_ID","");
@@ -396,7 +395,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 live_type = "fan";
             }
 
-            SharedPreferences preferences = getSharedPreferences(getString(R.string.app_tag), 0);
+            SharedPreferences preferences = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
             // The bitrate position is captured here, but onPostExecute reads the spinner again
             // when it builds the Intent.
             selectBitrate = spinnerBitrate.getSelectedItemPosition();
@@ -588,7 +587,7 @@ public class BroadSetActivity extends AppCompatActivity {
                 adapterCategory.notifyDataSetChanged();
 
                 if(resultString.equals("1")) {
-                    SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), 0);
+                    SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
                     SharedPreferences.Editor lEditor = getLoginSettings.edit();
                     // commit writes synchronously, so the key is stored at once.
                     lEditor.putString(getString(R.string.app_tag)+"_STREAM", stream);

@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
             String result = jsonobject == null ? "0" : jsonobject.optString("result", "0");
 
             if (result.equals("1")) {
-                SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+                SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString(getString(R.string.app_tag) + "_ID", jsonobject.optString("userid"));
                 editor.putString(getString(R.string.app_tag) + "_NICK", jsonobject.optString("nick"));

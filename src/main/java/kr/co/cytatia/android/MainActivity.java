@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
         public void onBecameForeground() {
             Log.w(getString(R.string.app_tag) + "_INFO", "STATUS onBecameForeground");
 
-            SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+            SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
             userid = pref.getString(getString(R.string.app_tag) + "_ID", "");
 
             if (userid != null && !userid.equals("")) {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
         userid = pref.getString(getString(R.string.app_tag) + "_ID", "");
 
         String isLive = pref.getString(getString(R.string.app_tag) + "_LV", "");
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
         String goURL = intent.getStringExtra("goURL");
         Log.w(getString(R.string.app_tag) + "_INFO", "goURL : " + goURL);
 
-        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
         userid = pref.getString(getString(R.string.app_tag) + "_ID", "");
 
         String start_url = intent.getStringExtra("start_url");
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         Log.w(getString(R.string.app_tag) + "_INFO", "STATUS onResume");
 
-        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
 
         if (Foreground.get().isForeground()) {
             Log.w(getString(R.string.app_tag) + "_INFO", "STATUS onResume isForeground");
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
             } else if (resultCode == 28) {
             } else if (resultCode == 29) {
             } else if (resultCode == 30) {
-                SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+                SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
                 if (!pref.getString(getString(R.string.app_tag) + "_FACEBOOKID", "").equals("")) {
                     goMain();
 
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void finishApp() {
-        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(getString(R.string.app_tag) + "VIEW", "");
         editor.commit();
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void linkLogin(String _memberid, String _nickname, String _stream) {
-        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(getString(R.string.app_tag) + "_ID", _memberid);
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void logout() {
-        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+        SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(getString(R.string.app_tag) + "_ID", "");
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
                 winParams.flags &= ~bits;
 
                 if (mCustomView != null) {
-                    mCustomView.setSystemUiVisibility(0);
+                    mCustomView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
             win.setAttributes(winParams);
@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (!fromApp()) return;
-                    SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), 0);
+                    SharedPreferences pref = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(getString(R.string.app_tag) + "_ID", _memberid);
