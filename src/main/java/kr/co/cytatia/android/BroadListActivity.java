@@ -69,7 +69,7 @@ public class BroadListActivity extends AppCompatActivity {
      * instead.
      */
     public void filteredList() {
-        ListView filteredListView = (ListView) findViewById(R.id.listview);
+        ListView filteredListView = findViewById(R.id.listview);
 
         if( globalList != null ) {
             // items of globalList that match the search query
@@ -138,11 +138,11 @@ public class BroadListActivity extends AppCompatActivity {
 
         // The first product load starts here. The list view field is assigned first, as the search
         // box may be used before this task finishes.
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         new DownloadJSON().execute();
 
         // Close
-        ImageView btnlistclose = (ImageView) findViewById(R.id.BtnListClose);
+        ImageView btnlistclose = findViewById(R.id.BtnListClose);
         btnlistclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class BroadListActivity extends AppCompatActivity {
         });
 
         // Go Live
-        ImageView btnlivego = (ImageView) findViewById(R.id.BtnListLive);
+        ImageView btnlivego = findViewById(R.id.BtnListLive);
         btnlivego.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class BroadListActivity extends AppCompatActivity {
             }
         });
 
-        mEditText = (EditText) findViewById(R.id.inputSearch);
+        mEditText = findViewById(R.id.inputSearch);
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -497,7 +497,7 @@ public class BroadListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             // Locate the listview
-            listview = (ListView) findViewById(R.id.listview);
+            listview = findViewById(R.id.listview);
             // Pass the results into ListViewAdapter.java
             adapter = new ListViewAdapter(BroadListActivity.this, arraylist);
             // Binds the Adapter to the ListView
@@ -511,7 +511,7 @@ public class BroadListActivity extends AppCompatActivity {
         // refreshing adapter when text input is empty
         ListViewAdapter refreshedAdapter = new ListViewAdapter(BroadListActivity.this, globalList);
         listview.setAdapter(adapter);
-        ListView setNothingListView = (ListView) findViewById(R.id.listview);
+        ListView setNothingListView = findViewById(R.id.listview);
         setNothingListView.setAdapter(refreshedAdapter);
 
         refreshedAdapter.notifyDataSetChanged();

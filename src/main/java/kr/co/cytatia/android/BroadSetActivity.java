@@ -110,12 +110,12 @@ public class BroadSetActivity extends AppCompatActivity {
         SharedPreferences getLoginSettings = getSharedPreferences(getString(R.string.app_tag), MODE_PRIVATE);
         userid = getLoginSettings.getString(getString(R.string.app_tag)+"_ID","");
 
-        editTitle = (EditText)findViewById(R.id.editTitle);
-        editPswd  = (EditText)findViewById(R.id.editPswd);
-        spinnerFan = (Spinner)findViewById(R.id.spinPan);
-        spinnerCategory = (Spinner)findViewById(R.id.spinCategory);
+        editTitle = findViewById(R.id.editTitle);
+        editPswd  = findViewById(R.id.editPswd);
+        spinnerFan = findViewById(R.id.spinPan);
+        spinnerCategory = findViewById(R.id.spinCategory);
 
-        spinnerType = (Spinner)findViewById(R.id.spinType);
+        spinnerType = findViewById(R.id.spinType);
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -128,11 +128,11 @@ public class BroadSetActivity extends AppCompatActivity {
                         // Position 0 hides the fan level row. Both branches reset the fan spinner
                         // to its first entry, so a fan level picked earlier never carries over.
                         if(i == 0){
-                            LinearLayout llFan = (LinearLayout) findViewById(R.id.AreaFanLevel);
+                            LinearLayout llFan = findViewById(R.id.AreaFanLevel);
                             llFan.setVisibility(View.GONE);
                             spinnerFan.setSelection(0);
                         }else{
-                            LinearLayout llFan = (LinearLayout) findViewById(R.id.AreaFanLevel);
+                            LinearLayout llFan = findViewById(R.id.AreaFanLevel);
                             llFan.setVisibility(View.VISIBLE);
                             spinnerFan.setSelection(0);
                         }
@@ -167,7 +167,7 @@ public class BroadSetActivity extends AppCompatActivity {
             }
         });
 
-        spinnerBitrate = (Spinner)findViewById(R.id.spinBitrate);
+        spinnerBitrate = findViewById(R.id.spinBitrate);
         // Defaults to the second bitrate entry. RunLive passes the position, not a value, on to
         // BroadActivity.
         spinnerBitrate.setSelection(1);
@@ -209,7 +209,7 @@ public class BroadSetActivity extends AppCompatActivity {
 
         // Tapping empty space on the root or the settings area closes the keyboard for both text
         // fields.
-        RelativeLayout rl = (RelativeLayout)findViewById(R.id.activity_broad_set);
+        RelativeLayout rl = findViewById(R.id.activity_broad_set);
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class BroadSetActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout settingArea = (LinearLayout)findViewById(R.id.settingArea);
+        LinearLayout settingArea = findViewById(R.id.settingArea);
         settingArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class BroadSetActivity extends AppCompatActivity {
             }
         });
 
-        ImageView back = (ImageView)findViewById(R.id.BtnBack);
+        ImageView back = findViewById(R.id.BtnBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -237,7 +237,7 @@ public class BroadSetActivity extends AppCompatActivity {
             }
         });
 
-        ImageView btnBroadcast = (ImageView)findViewById(R.id.btnBroadcast);
+        ImageView btnBroadcast = findViewById(R.id.btnBroadcast);
         btnBroadcast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -389,7 +389,7 @@ public class BroadSetActivity extends AppCompatActivity {
             // The type is chosen by comparing against the spinner's label text. Any entry other
             // than "일반방송" is sent as "fan", so renaming that entry in the resources changes the
             // type sent.
-            if(((String) spinnerType.getSelectedItem()).equals("일반방송")){
+            if(spinnerType.getSelectedItem().equals("일반방송")){
                 live_type = "open";
             }else{
                 live_type = "fan";

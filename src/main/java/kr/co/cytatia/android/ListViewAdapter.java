@@ -54,10 +54,10 @@ public class ListViewAdapter extends BaseAdapter {
 
         resultp = data.get(position);
 
-        title = (TextView) itemView.findViewById(R.id.ProductTitle);
-        sub = (TextView) itemView.findViewById(R.id.ProductSub);
-        price = (TextView) itemView.findViewById(R.id.ProductPrice);
-        thumb = (ImageView) itemView.findViewById(R.id.ProductThumb);
+        title = itemView.findViewById(R.id.ProductTitle);
+        sub = itemView.findViewById(R.id.ProductSub);
+        price = itemView.findViewById(R.id.ProductPrice);
+        thumb = itemView.findViewById(R.id.ProductThumb);
 
         title.setText(resultp.get(BroadListActivity.TITLE));
         sub.setText(resultp.get(BroadListActivity.SUB));
@@ -69,7 +69,7 @@ public class ListViewAdapter extends BaseAdapter {
         // The row shows the selected icon when its INDEX appears in SELECT.
         for(a=0;a<BroadListActivity.SELECT.size();a++){
             if(BroadListActivity.SELECT.get(a).equals(resultp.get(BroadListActivity.INDEX))){
-                ImageView btnSelect = (ImageView) itemView.findViewById(R.id.BtnSelect);
+                ImageView btnSelect = itemView.findViewById(R.id.BtnSelect);
                 btnSelect.setImageResource(R.drawable.broad_btn_select);
             }
         }
@@ -79,7 +79,7 @@ public class ListViewAdapter extends BaseAdapter {
                 // The row is read again because the resultp field is shared by all rows and holds
                 // whichever row was bound last.
                 resultp = data.get(position);
-                ImageView btnSelect = (ImageView) view.findViewById(R.id.BtnSelect);
+                ImageView btnSelect = view.findViewById(R.id.BtnSelect);
                 Drawable btnImg = btnSelect.getDrawable();
                 int chk=0, a, idx=0;
                 // If INDEX appears more than once, idx ends on the last match, and only that entry

@@ -36,8 +36,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        editID = (EditText) findViewById(R.id.editID);
-        editPassword = (EditText) findViewById(R.id.editPassword);
+        editID = findViewById(R.id.editID);
+        editPassword = findViewById(R.id.editPassword);
 
         findViewById(R.id.BtnLogin).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
         Log.w(getString(R.string.app_tag) + "_INFO", "start_url : " + start_url);
         Log.w(getString(R.string.app_tag) + "_INFO", "goURL : " + goURL);
 
-        mainWeb = (WebView) findViewById(R.id.WebMain);
+        mainWeb = findViewById(R.id.WebMain);
         mainWeb.getSettings().setJavaScriptEnabled(true);
         mainWeb.getSettings().setDomStorageEnabled(true);
         mainWeb.getSettings().setUseWideViewPort(true);
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity {
 
         String isLive = pref.getString(getString(R.string.app_tag) + "_LV", "");
         if (isLive.equals("Y")) {
-            ((LinearLayout) findViewById(R.id.AreaBtnLive)).setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(R.id.SideBtnLive)).setVisibility(View.VISIBLE);
+            findViewById(R.id.AreaBtnLive).setVisibility(View.VISIBLE);
+            findViewById(R.id.SideBtnLive).setVisibility(View.VISIBLE);
         }
         View.OnClickListener goBroadList = new View.OnClickListener() {
             @Override
@@ -268,10 +268,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        ((ImageView) findViewById(R.id.BtnPopClose)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.BtnPopClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RelativeLayout) findViewById(R.id.AreaPop)).setVisibility(View.GONE);
+                findViewById(R.id.AreaPop).setVisibility(View.GONE);
                 POP_ENABLE = false;
             }
         });
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
 
         int size = task.size();
         for (int i = 0; i < size; i++) {
-            Log.i(getString(R.string.app_tag) + "_INFO", ((Activity) task.get(i)).getLocalClassName());
+            Log.i(getString(R.string.app_tag) + "_INFO", task.get(i).getLocalClassName());
             task.get(i).finish();
         }
 
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+            dialog.getWindow().setAttributes(params);
             dialog.show();
 
             childView.setWebChromeClient(new FullscreenableChromeClient(mActivity) {
