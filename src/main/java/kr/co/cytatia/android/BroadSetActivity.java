@@ -223,7 +223,7 @@ public class BroadSetActivity extends AppCompatActivity {
         settingArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.view.inputmethod.InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editTitle.getWindowToken(), 0);
                 imm.hideSoftInputFromWindow(editPswd.getWindowToken(), 0);
             }
@@ -272,10 +272,9 @@ public class BroadSetActivity extends AppCompatActivity {
      */
     public static String bodyToString(final RequestBody request){
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if(copy != null)
-                copy.writeTo(buffer);
+            if(request != null)
+                request.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();
