@@ -165,7 +165,7 @@ public class BroadListActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // items whose title contains the search text
                 ArrayList<HashMap<String, String>> refilteredNewText = new ArrayList<>();
                 String inputSearch = mEditText.getText().toString();
@@ -173,10 +173,10 @@ public class BroadListActivity extends AppCompatActivity {
                 if(inputSearch.equals("")) {
                     new DownloadJSON().execute();
                 }else {
-                    for (int i3 = 0; i3 < arraylist.size(); i3++) {
-                        String titlename=arraylist.get(i3).get(TITLE);
+                    for (int i = 0; i < arraylist.size(); i++) {
+                        String titlename=arraylist.get(i).get(TITLE);
                         if (titlename.contains(inputSearch)) {
-                            refilteredNewText.add(arraylist.get(i3));
+                            refilteredNewText.add(arraylist.get(i));
                         }
                     }
                 }

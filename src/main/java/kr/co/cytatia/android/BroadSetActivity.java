@@ -118,7 +118,7 @@ public class BroadSetActivity extends AppCompatActivity {
         spinnerType = findViewById(R.id.spinType);
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Child 0 is the view showing the current choice in the closed spinner. It is null
                 // while the spinner has no items, hence the check.
                 TextView tv = (TextView) adapterView.getChildAt(0);
@@ -127,7 +127,7 @@ public class BroadSetActivity extends AppCompatActivity {
 
                         // Position 0 hides the fan level row. Both branches reset the fan spinner
                         // to its first entry, so a fan level picked earlier never carries over.
-                        if(i == 0){
+                        if(position == 0){
                             LinearLayout llFan = findViewById(R.id.AreaFanLevel);
                             llFan.setVisibility(View.GONE);
                             spinnerFan.setSelection(0);
@@ -149,7 +149,7 @@ public class BroadSetActivity extends AppCompatActivity {
         spinnerFan.setAdapter(adapterFan);
         spinnerFan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)
@@ -173,7 +173,7 @@ public class BroadSetActivity extends AppCompatActivity {
         spinnerBitrate.setSelection(1);
         spinnerBitrate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)
@@ -191,7 +191,7 @@ public class BroadSetActivity extends AppCompatActivity {
         spinnerCategory.setAdapter(adapterCategory);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 TextView tv = (TextView) adapterView.getChildAt(0);
                 if (tv != null)

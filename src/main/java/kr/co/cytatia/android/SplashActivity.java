@@ -203,7 +203,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     // Runs alongside the timer started in finally. Both set 12 after one second, as
                     // returned is still "" when the request failed.
-                    Thread exception = new Thread() {
+                    Thread exceptiontimer = new Thread() {
                         public void run() {
                             try {
                                 sleep(1000);
@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                     };
-                    exception.start();
+                    exceptiontimer.start();
                 } finally {
                     // Runs whether or not the download worked. "No" gives 12; otherwise a
                     // non-empty body gives 11 and an empty one gives 12.
